@@ -18,7 +18,7 @@ class WidgetsTest {
     private val requests = mapOf(
         HomeWidgetSignal::class to "refreshsignal",
         HomeWidgetTSensor::class to "refreshtsensor",
-        HomeWidgetu421limat::class to "refreshclimat",
+        HomeWidgetClimat::class to "refreshclimat",
         HomeWidgetTermSignal::class to "refreshtermsignal"
     )
     private val time = mapOf("time_refrash" to "16.12 12:00")
@@ -52,7 +52,7 @@ class WidgetsTest {
     fun temperatureWidgetShowsItsReadings() = assertShows(sensor + time, placed(HomeWidgetTSensor::class, sensor + time))
 
     @Test
-    fun climateWidgetShowsItsReadings() = assertShows(climate + time, placed(HomeWidgetu421limat::class, climate + time))
+    fun climateWidgetShowsItsReadings() = assertShows(climate + time, placed(HomeWidgetClimat::class, climate + time))
 
     @Test
     fun combinedWidgetShowsAllReadings() {
@@ -97,7 +97,7 @@ class WidgetsTest {
     fun dashHidesItsRowOrBlockWhileAMissingKeyShowsDashAndKeepsIt() {
         val hidden = mapOf(
             HomeWidgetTSensor::class to listOf("widget_Object1", "widget_temper11"),
-            HomeWidgetu421limat::class to listOf("widget_Object1", "widget_water"),
+            HomeWidgetClimat::class to listOf("widget_Object1", "widget_water"),
             HomeWidgetTermSignal::class to listOf("widget_Object1", "widget_Object2", "widget_Object3", "widget_temper11", "widget_water")
         )
         hidden.forEach { (provider, rows) ->
@@ -105,7 +105,7 @@ class WidgetsTest {
             val id = Launcher.place(provider).single()
             val view = Launcher.view(id)
             rows.forEach { assertFalse(it, view.shown(it)) }
-            if (provider != HomeWidgetu421limat::class) {
+            if (provider != HomeWidgetClimat::class) {
                 assertTrue(view.shown("widget_temper12"))
                 assertEquals("-", view.text("name_temper12"))
             }

@@ -14,7 +14,7 @@ import widget.WidgetActions
 /**
  * Implementation of App Widget functionality.
  */
-class HomeWidgetu421limat :  HomeWidgetProvider() {
+class HomeWidgetClimat :  HomeWidgetProvider() {
     override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,
